@@ -346,6 +346,6 @@ public class WebConsole extends Applet implements Runnable {
           display.remove(0);	
        }
        display.addItem(s);
-       display.select(s);
+       display.select(display.getItemCount() - 1);
     }
 }
