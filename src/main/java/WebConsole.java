@@ -64,7 +64,6 @@ public class WebConsole extends Applet implements Runnable {
 
        String server = this.getParameter("hla");
        int port =  -1;
-       Thread t = null;
        if ((server == null) || server.equalsIgnoreCase("")) {
           System.out.println("Server Parameter is missing.  Please Set serverhladdress and serverlladdress.  Aborting.");
           if (display != null) {
@@ -73,10 +72,7 @@ public class WebConsole extends Applet implements Runnable {
           return false;
        }
        
-       Integer tmpint = new Integer(this.getParameter("lla"));
-       
-
-       port = tmpint.intValue();
+       port = Integer.parseInt(this.getParameter("lla"));
        if (port <= 0) {
           port = DEFAULT_SERVER_PORT;
        }
@@ -271,7 +267,6 @@ public class WebConsole extends Applet implements Runnable {
             int i = 0;
             char c = '\0';
             byte b;
-            int lastbyte = 0;
 			/*keep reading in bytes until '~', then convert it to a string and return */
             
 			while ((c != '~') && (i != bytecount)) {
