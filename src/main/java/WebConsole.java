@@ -147,7 +147,6 @@ public class WebConsole extends Applet implements Runnable {
                   if (display != null) {
                      addMessage("Browser error, see Java Console for more information.");
                   }
-                  ir = null;
                   return false;
 
                } catch (Exception e) {
@@ -157,7 +156,6 @@ public class WebConsole extends Applet implements Runnable {
                   if (display != null) {
                      addMessage("Browser error, see Java Console for more information.");
                   }
-                  ir = null;
                   return false;
                }
 
